@@ -1,0 +1,4 @@
+package it.belvolin.figuquiz;
+
+public class Common {
+}
