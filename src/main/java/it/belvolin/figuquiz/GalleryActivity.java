@@ -48,6 +48,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
+        Commons.getInstance().creaDB(this);
         currGall = 0;
         reloadGallery();
 
