@@ -63,33 +63,21 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-        queryInventoryAsync(false, new ArrayList<String>(), listener);
+        queryInventoryAsync(false, null, listener);
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
                                     QueryInventoryFinishedListener listener) {
-        if (store == null) {
-            post(() -> listener.onQueryInventoryFinished(UNAVAILABLE, null));
-            return;
-        }
-        Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
-        for (String sku : querySkuDetails ? moreSkus : new ArrayList<String>()) {
-            if (store.containsKey(sku)) details.put(sku, new SkuDetails(store.get(sku)));
-        }
-        Map<String, Purchase> purchases = new HashMap<String, Purchase>();
-        for (String sku : owned) purchases.put(sku, new Purchase(sku));
-        Inventory inventory = new Inventory(details, purchases);
-        post(() -> listener.onQueryInventoryFinished(OK, inventory));
+        Inventory inventory = store == null ? null
+                : new Inventory(querySkuDetails ? store : new HashMap<String, String>(), owned);
+        post(() -> listener.onQueryInventoryFinished(inventory == null ? UNAVAILABLE : OK, inventory));
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
-        if (store == null || !store.containsKey(sku)) {
-            post(() -> listener.onIabPurchaseFinished(UNAVAILABLE, null));
-            return;
-        }
-        owned.add(sku);
-        post(() -> listener.onIabPurchaseFinished(OK, new Purchase(sku)));
+        boolean paid = store != null && store.containsKey(sku);
+        if (paid) owned.add(sku);
+        post(() -> listener.onIabPurchaseFinished(paid ? OK : UNAVAILABLE, paid ? new Purchase(sku) : null));
     }
 
     // The stand-in's purchases need no activity result: none is ever handled here

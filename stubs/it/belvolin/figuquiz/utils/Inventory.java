@@ -1,22 +1,25 @@
-// Stand-in for the billing helper's inventory (see IabHelper): the prices asked for and the purchases owned.
+// Stand-in for the billing helper's inventory (see IabHelper): the store's prices and the purchases owned.
 package it.belvolin.figuquiz.utils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Inventory {
-    private final Map<String, SkuDetails> skuDetails;
-    private final Map<String, Purchase> purchases;
+    private final Map<String, String> prices;
+    private final List<String> owned;
 
-    Inventory(Map<String, SkuDetails> skuDetails, Map<String, Purchase> purchases) {
-        this.skuDetails = skuDetails;
-        this.purchases = purchases;
+    Inventory(Map<String, String> prices, List<String> owned) {
+        this.prices = new HashMap<String, String>(prices);
+        this.owned = new ArrayList<String>(owned);
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return skuDetails.get(sku);
+        return prices.containsKey(sku) ? new SkuDetails(prices.get(sku)) : null;
     }
 
     public Purchase getPurchase(String sku) {
-        return purchases.get(sku);
+        return owned.contains(sku) ? new Purchase(sku) : null;
     }
 }

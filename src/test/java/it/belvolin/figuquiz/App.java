@@ -5,11 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 // Drives the app as its user does: the launcher from the launch intent, then the intents it starts
 final class App {
@@ -20,24 +24,23 @@ final class App {
     }
 
     @SuppressWarnings("unchecked")
-    static Activity launch(Intent intent) throws Exception {
+    static ActivityController<? extends Activity> build(Intent intent) throws Exception {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+        return Robolectric.buildActivity(cls, intent).setup().visible();
     }
 
-    // The activity that the given one started last
-    static Activity follow(Activity from) throws Exception {
-        return launch(Shadows.shadowOf(from).getNextStartedActivity());
+    static Activity launch(Intent intent) throws Exception {
+        return build(intent).get();
     }
 
-    // Opens figure NN of the gallery reached with 'next' pressed gal times
+    // Figu NN of the gallery reached with gal taps on next
     static Activity figu(int gal, int nn) throws Exception {
         Activity gallery = start();
         for (int i = 0; i < gal; i++) click(gallery, R.id.nextGall);
         click(gallery, gallery.getResources().getIdentifier(String.format("imageButton%02d", nn), "id",
                 gallery.getPackageName()));
-        return follow(gallery);
+        return launch(Shadows.shadowOf(gallery).getNextStartedActivity());
     }
 
     static void click(Activity activity, int id) {
@@ -49,8 +52,16 @@ final class App {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("FiguQuizDB", 0, null);
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int image(Activity activity, int id) {
+        return Shadows.shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static int frame(Activity gallery, int id) {
+        return ((ColorDrawable) gallery.findViewById(id).getBackground()).getColor();
     }
 
     static String value(String sql, String... args) {
@@ -67,9 +78,13 @@ final class App {
         return value("SELECT " + column + " FROM CALCIATORI WHERE NEWID=?", newId);
     }
 
-    static void exec(String sql, Object... args) {
+    static void exec(String sql) {
         try (SQLiteDatabase db = db()) {
-            db.execSQL(sql, args);
+            db.execSQL(sql);
         }
+    }
+
+    private static SQLiteDatabase db() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("FiguQuizDB", 0, null);
     }
 }

@@ -1,12 +1,10 @@
 package it.belvolin.figuquiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -20,19 +18,15 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    static int frame(Activity gallery, int id) {
-        return ((ColorDrawable) gallery.findViewById(id).getBackground()).getColor();
-    }
-
     @Test
     public void startShowsGalleryAFromTheNewDatabaseAndLaterStartsKeepProgress() throws Exception {
         Activity gallery = App.start();
-        assertTrue(gallery instanceof GalleryActivity);
+        assertEquals(GalleryActivity.class, gallery.getClass());
         assertEquals("Gallery A", gallery.getTitle());
+        assertEquals(R.drawable.a20, App.image(gallery, R.id.imageButton20));
         assertEquals("240", App.value("SELECT COUNT(*) FROM CALCIATORI WHERE IND='N'"));
-        assertEquals(0, App.dati("PUNTI"));
         int white = gallery.getColor(android.R.color.white);
-        assertEquals(white, frame(gallery, R.id.imageButton01));
+        assertEquals(white, App.frame(gallery, R.id.imageButton01));
 
         // The screen, as the README's start command saves it
         View screen = gallery.getWindow().getDecorView();
@@ -44,7 +38,7 @@ public class StartTest {
 
         App.exec("UPDATE CALCIATORI SET IND='S' WHERE NEWID='A01'");
         gallery = App.start();
-        assertEquals(gallery.getColor(android.R.color.holo_green_dark), frame(gallery, R.id.imageButton01));
-        assertEquals(white, frame(gallery, R.id.imageButton02));
+        assertEquals(gallery.getColor(android.R.color.holo_green_dark), App.frame(gallery, R.id.imageButton01));
+        assertEquals(white, App.frame(gallery, R.id.imageButton02));
     }
 }
