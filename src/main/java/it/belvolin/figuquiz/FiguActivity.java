@@ -181,6 +181,7 @@ public class FiguActivity extends Activity implements View.OnClickListener {
             setNumCrediti();
             setNumStelle();
         }
+        c.close();
     }
 
     public void setNumStelle(){
@@ -192,6 +193,7 @@ public class FiguActivity extends Activity implements View.OnClickListener {
         {
             numStelle = c.getInt(c.getColumnIndex("VALUEDEC"))/100;
         }
+        c.close();
         TextView txtNumStelle = (TextView) findViewById(R.id.numStelle);
         txtNumStelle.setText(String.format("%d", numStelle));
 
@@ -206,6 +208,7 @@ public class FiguActivity extends Activity implements View.OnClickListener {
         {
             numCrediti = c.getInt(c.getColumnIndex("VALUEDEC"));
         }
+        c.close();
 
         TextView txtNumCrediti = (TextView) findViewById(R.id.numCrediti);
         txtNumCrediti.setText(String.format("%d", numCrediti));
@@ -563,5 +566,6 @@ public class FiguActivity extends Activity implements View.OnClickListener {
 
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
+        FiguQuizDB.close();
     }
 }

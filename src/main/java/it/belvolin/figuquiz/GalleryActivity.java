@@ -88,6 +88,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                     imgBut.setPadding(2,2,2,2);
                 }
             }
+            c.close();
 
             imgBut.setImageResource(imageId);
             imgBut.setTag(String.format("%02d", i));

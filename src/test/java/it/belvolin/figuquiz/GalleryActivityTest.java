@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // Gallery A as it starts, its thumbnails and frames: StartTest
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,23 @@ public class GalleryActivityTest {
         assertEquals(R.drawable.j07, App.image(gallery, R.id.imageButton07));
         App.click(gallery, R.id.nextGall);
         assertEquals("Gallery K", gallery.getTitle());
+    }
+
+    @Test
+    public void aGalleryLoadLeavesNoCursorOpen() throws Exception {
+        List<Object> leaks = new CopyOnWriteArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> {
+                    if (v instanceof SqliteObjectLeakedViolation) leaks.add(v);
+                }).build());
+        App.start();
+        // The finalizer reports a cursor left open; wait for it a while
+        for (int i = 0; i < 10 && leaks.isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+            Thread.sleep(50);
+        }
+        assertEquals(0, leaks.size());
     }
 
     @Test
