@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -330,7 +331,7 @@ public class FiguActivity extends Activity implements View.OnClickListener {
             // Launch dialog
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             final EditText input = new EditText(this);
-            input.setInputType(0x00002000);
+            input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             alert.setView(input);
             alert.setTitle("Chi sono?");
             alert.setPositiveButton("OK", new DialogInterface.OnClickListener()
