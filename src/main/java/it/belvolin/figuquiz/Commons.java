@@ -18,7 +18,7 @@ public class Commons {
 
     // Al primo avvio crea tabelle e dati di FiguQuizDB dallo script negli assets
     public void creaDB(Context context) {
-        SQLiteDatabase FiguQuizDB = context.openOrCreateDatabase("FiguQuizDB", 0, null);
+        SQLiteDatabase FiguQuizDB = context.openOrCreateDatabase("FiguQuizDB", Context.MODE_PRIVATE, null);
         if (FiguQuizDB.getVersion() == 0) {
             FiguQuizDB.beginTransaction();
             try (Scanner script = new Scanner(context.getAssets().open("figuquiz.sql"), "UTF-8")) {

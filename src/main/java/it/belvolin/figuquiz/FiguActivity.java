@@ -58,7 +58,7 @@ public class FiguActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_figu);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        FiguQuizDB = openOrCreateDatabase("FiguQuizDB", 0, null);
+        FiguQuizDB = openOrCreateDatabase("FiguQuizDB", MODE_PRIVATE, null);
 
         Button next = (Button) findViewById(R.id.nextFigu);
         Button prev = (Button) findViewById(R.id.prevFigu);

@@ -58,7 +58,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     private void reloadGallery(){
 
         SQLiteDatabase FiguQuizDB = null;
-        FiguQuizDB = openOrCreateDatabase("FiguQuizDB", 0, null);
+        FiguQuizDB = openOrCreateDatabase("FiguQuizDB", MODE_PRIVATE, null);
 
         // Assuming 20 images
         for(int i=1;i<=20;i++){

@@ -2,6 +2,7 @@ package it.belvolin.figuquiz;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -85,6 +86,6 @@ final class App {
     }
 
     private static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("FiguQuizDB", 0, null);
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("FiguQuizDB", Context.MODE_PRIVATE, null);
     }
 }
