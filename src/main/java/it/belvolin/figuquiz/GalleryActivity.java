@@ -57,8 +57,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
     //Carica tutte le immagini nella gallery
     private void reloadGallery(){
 
-        SQLiteDatabase FiguQuizDB = null;
-        FiguQuizDB = openOrCreateDatabase("FiguQuizDB", MODE_PRIVATE, null);
+        SQLiteDatabase FiguQuizDB = openOrCreateDatabase("FiguQuizDB", MODE_PRIVATE, null);
 
         // Assuming 20 images
         for(int i=1;i<=20;i++){
@@ -140,8 +139,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener {
                         Button butClicked = (Button) arg0;
                         String codGall = butClicked.getText().toString();
                         List<String> codList = Arrays.asList(codGallery);
-                        int index = codList.indexOf(codGall.toLowerCase());
-                        currGall = index;
+                        currGall = codList.indexOf(codGall.toLowerCase());
                         dialog.dismiss();
                         reloadGallery();
 
